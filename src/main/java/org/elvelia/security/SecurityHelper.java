@@ -8,12 +8,10 @@ import java.io.OutputStream;
 import java.math.BigInteger;
 import java.security.Key;
 import java.security.NoSuchAlgorithmException;
+import java.util.Base64;
 
 import org.elvelia.security.impl.SecurityHelperCrypt;
 import org.elvelia.security.impl.SecurityHelperJava;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * Helper class that provides all needed operations on digests, signatures,
@@ -392,7 +390,7 @@ public abstract class SecurityHelper
 		if (data == null)
 			return data;
 
-		// encodeBuffer splits its output into lines, so CR and LF are removed here to give one
+		// The MIME encoder splits its output into lines, so CR and LF are removed here to give one
 		// unbroken line. Base64 output is ASCII, so the char cast and getBytes keep each byte
 		// unchanged.
 		StringBuffer sb = new StringBuffer ();
@@ -413,9 +411,9 @@ public abstract class SecurityHelper
 		byte[] retValue = null;
 
 		try {
-			BASE64Encoder encoder = new BASE64Encoder ();
+			Base64.Encoder encoder = Base64.getMimeEncoder ();
 			ByteArrayOutputStream baos = new ByteArrayOutputStream ();
-			encoder.encodeBuffer (data, baos);
+			baos.write (encoder.encode (data));
 			baos.flush ();
 			baos.close ();
 
@@ -439,8 +437,8 @@ public abstract class SecurityHelper
 		byte[] retValue = null;
 
 		try {
-			BASE64Decoder decoder = new BASE64Decoder ();
-			retValue = decoder.decodeBuffer (new ByteArrayInputStream (base64));
+			Base64.Decoder decoder = Base64.getMimeDecoder ();
+			retValue = decoder.decode (base64);
 		}
 		catch (Exception e) {
 			// As with encoding, decode failures return null rather than an exception.

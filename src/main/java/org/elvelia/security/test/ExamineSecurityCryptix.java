@@ -10,6 +10,7 @@ import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.Security;
 import java.security.Signature;
+import java.util.Base64;
 import java.util.zip.GZIPOutputStream;
 
 import org.elvelia.security.KeysHolder;
@@ -22,9 +23,6 @@ import org.elvelia.security.ccjce.cryptix.jce.provider.CryptixCrypto;
 import org.elvelia.security.ccjce.cryptix.jce.provider.key.RawSecretKey;
 import org.elvelia.security.ccjce.cryptix.jce.provider.rsa.RSAPrivateCrtKeyCryptix;
 import org.elvelia.security.ccjce.cryptix.jce.provider.rsa.RSAPublicKeyCryptix;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * Exercises the CryptixCrypto provider directly. A password hash, an RSA key pair and a Blowfish
@@ -278,17 +276,17 @@ public class ExamineSecurityCryptix
 	}
 
     /**
-     * Only base64-encodes, with nothing enciphered. encodeBuffer splits the text into lines, which
-     * decodeBuffer in base64Decrypt accepts.
+     * Only base64-encodes, with nothing enciphered. The MIME encoder splits the text into lines, which
+     * the MIME decoder in base64Decrypt accepts.
      */
     public static byte[] base64Encrypt(byte[] data)
     {
 		byte[] retValue = null;
 		try
 		{
-			BASE64Encoder encoder = new BASE64Encoder();
+			Base64.Encoder encoder = Base64.getMimeEncoder();
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			encoder.encodeBuffer(data, baos);
+			baos.write(encoder.encode(data));
 			baos.flush();
 			baos.close();
 			retValue = baos.toByteArray();
@@ -309,9 +307,9 @@ public class ExamineSecurityCryptix
 		byte[] retValue = null;
 		try
 		{
-			BASE64Decoder decoder = new BASE64Decoder();
+			Base64.Decoder decoder = Base64.getMimeDecoder();
 			ByteArrayInputStream bais = new ByteArrayInputStream(base64);
-			retValue = decoder.decodeBuffer(bais);
+			retValue = decoder.wrap(bais).readAllBytes();
 		}
 		catch(Exception e)
 		{

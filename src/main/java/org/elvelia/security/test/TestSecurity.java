@@ -43,6 +43,7 @@ public class TestSecurity
     		// null, so its test is skipped.
     		cryptHelp = SecurityHelper.getInstance("cryptix");
     	}catch(Throwable t){}
+    	javaHelp = SecurityHelper.getInstance("java");
     	
         System.out.println("cryptHelp TEST "+cryptHelp);
         if(cryptHelp != null) test(cryptHelp);
