@@ -6,7 +6,6 @@ package org.elvelia.security.ccjce.cryptix.jce.provider.rsa;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.math.BigInteger;
 
 import org.elvelia.security.ccjce.ccjava.security.interfaces.RSAPublicKey;
