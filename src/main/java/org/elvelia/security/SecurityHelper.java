@@ -2,6 +2,7 @@ package org.elvelia.security;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -485,9 +486,11 @@ public abstract class SecurityHelper
 	{
 		// The first two bytes are a big-endian bit count, which is rounded up to whole bytes. For
 		// example, 1023 bits means 128 bytes follow. The magnitude is always read as non-negative.
-		int bits = (is.read () << 8) | is.read ();
+		// A stream that ends early throws EOFException.
+		DataInputStream dis = new DataInputStream (is);
+		int bits = dis.readUnsignedShort ();
 		byte[] b = new byte[(bits + 7) / 8];
-		is.read (b);
+		dis.readFully (b);
 
 		return new BigInteger (1, b);
 	}

@@ -59,7 +59,7 @@ public class SecurityHelperTest
 		for (int i = 0; i < v.length; i++)
 			v[i] = SecurityHelper.fromStream (prv);
 		assertEquals (-1, prv.read ());
-		assertEquals (1024, modulus.bitLength ());
+		assertEquals (2048, modulus.bitLength ());
 		assertEquals (modulus, v[0]);
 		assertEquals (modulus, v[3].multiply (v[4]));
 		assertEquals (v[5], v[2].mod (v[3].subtract (BigInteger.ONE)));

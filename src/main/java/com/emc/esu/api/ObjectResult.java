@@ -21,16 +21,18 @@ public class ObjectResult {
     }
     
     /**
-     * An ObjectResult equals an ObjectId that matches its id, or any other argument treated as an
-     * ObjectResult with the same id; metadata is ignored.
+     * An ObjectResult equals an ObjectId that matches its id, or an ObjectResult with the same id;
+     * metadata is ignored. Anything else, null included, is not equal.
      */
     @Override
     public boolean equals(Object obj) {
         // naieve implementation but works for equality.
         if( obj instanceof ObjectId ) {
             return id.equals( obj );
-        } else {
+        } else if( obj instanceof ObjectResult ) {
             return ((ObjectResult)obj).getId().equals( id );
+        } else {
+            return false;
         }
     } 
 

@@ -74,7 +74,7 @@ public class SecurityHelperCrypt
 		}
 		try{
 			KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA", "CryptixCrypto");
-			kpg.initialize(1024);
+			kpg.initialize(2048);
 			KeyPair keys = kpg.generateKeyPair();
 			
 			return(new KeysHolder(storeAsymmetricKey(keys.getPrivate(), true, "rsa"), 
@@ -113,9 +113,9 @@ public class SecurityHelperCrypt
 			return md.digest();
 		} 
 		catch(java.security.NoSuchAlgorithmException e){
-			// fall back to instantiating the provider's SHA1 implementation directly
+			// fall back to instantiating the provider's implementation of the requested digest directly
             try {
-			    Class mdClass = Class.forName("org.elvelia.security.ccjce.cryptix.jce.provider.md.SHA1");
+			    Class mdClass = Class.forName("org.elvelia.security.ccjce.cryptix.jce.provider.md." + (algorithm.toLowerCase().equals("sha") ? "SHA1" : "MD5"));
 			    MessageDigest md = (MessageDigest)mdClass.newInstance();
 			    md.update(data);
 			    return md.digest();

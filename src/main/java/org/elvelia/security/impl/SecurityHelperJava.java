@@ -63,7 +63,7 @@ public class SecurityHelperJava extends SecurityHelper {
                 String alg = algorithm.toLowerCase().equals("rsa") ? "RSA" : "DSA";
 
                 KeyPairGenerator kpg = KeyPairGenerator.getInstance(alg);
-                kpg.initialize(1024);
+                kpg.initialize(2048);
                 KeyPair keys = kpg.generateKeyPair();
                 return new KeysHolder(storeAsymmetricKey(keys.getPrivate(), true, "rsa"),
                            storeAsymmetricKey(keys.getPublic(), false, "rsa"));

@@ -74,7 +74,6 @@ public class ExamineSecurityCryptix
 			System.out.println("generateBlowfishKeyCryptix Exception "+e);
 			e.printStackTrace();
 		}
-		System.exit(0);
 	
 		byte[] user_password_bytes = user_password.getBytes();
         String enterPassword = user_password;
@@ -158,7 +157,7 @@ public class ExamineSecurityCryptix
     }
 
     /**
-     * Returns the encoded private and public keys of a 1024-bit pair, or null on any failure.
+     * Returns the encoded private and public keys of a 2048-bit pair, or null on any failure.
      */
     public static KeysHolder generateRSAKeysCryptix()
     {
@@ -168,7 +167,7 @@ public class ExamineSecurityCryptix
 
 			KeyPairGenerator kpg;
             kpg = KeyPairGenerator.getInstance("RSA", "CryptixCrypto");
-            kpg.initialize(1024);
+            kpg.initialize(2048);
             KeyPair keys = kpg.generateKeyPair();
 			PrivateKey prkey = keys.getPrivate();
 			return new KeysHolder(prkey.getEncoded(), keys.getPublic().getEncoded());

@@ -3,8 +3,13 @@ package org.elvelia.security.test;
 import static org.elvelia.security.test.ExamineSecurityCryptix.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.elvelia.security.KeysHolder;
 import org.elvelia.security.SecurityHelper;
+import org.elvelia.security.ccjce.cryptix.jce.provider.rsa.RSAPublicKeyCryptix;
 import org.junit.jupiter.api.Test;
 
 public class ExamineSecurityCryptixTest
@@ -29,11 +34,30 @@ public class ExamineSecurityCryptixTest
 	}
 
 	@Test
-	public void helpers ()
+	public void mainSignsAndVerifies ()
+	{
+		PrintStream out = System.out;
+		ByteArrayOutputStream captured = new ByteArrayOutputStream ();
+		System.setOut (new PrintStream (captured, true));
+		try {
+			main (new String[0]);
+		}
+		finally {
+			System.setOut (out);
+		}
+		String text = captured.toString ();
+		assertTrue (text.contains ("blowfish keys are equal"), text);
+		assertTrue (text.contains ("Cryptix VERIFY <<<<true>>>>"), text);
+	}
+
+	@Test
+	public void helpers () throws Exception
 	{
 		assertEquals ("A9993E364706816ABA3E25717850C26C9CD0D89D",
 		        SecurityHelper.bytesToHexString (getSHAHashCryptix ("abc".getBytes ())));
 		KeysHolder keys = generateRSAKeysCryptix ();
+		assertEquals (2048, new RSAPublicKeyCryptix (new ByteArrayInputStream (
+		        keys.getPublicKey ())).getModulus ().bitLength ());
 		byte[] key = generateBlowfishKeyCryptix ();
 		byte[] enc = blowfishEncryptCryptix (keys.getPrivateKey (), key);
 		assertEquals (0, enc.length % 8);

@@ -4,6 +4,7 @@
 package org.elvelia.security.ccjce.cryptix.jce.provider.rsa;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
@@ -69,7 +70,9 @@ public class RSAPublicKeyImpl implements RSAPublicKey
     static BigInteger decode(InputStream is)
         throws IOException
     {
-        int bits = (is.read() << 8) | is.read();
-        return new BigInteger(1, is.readNBytes((bits + 7) / 8));
+        DataInputStream dis = new DataInputStream(is);
+        byte[] magnitude = new byte[(dis.readUnsignedShort() + 7) / 8];
+        dis.readFully(magnitude);
+        return new BigInteger(1, magnitude);
     }
 }
