@@ -238,7 +238,7 @@ public abstract class SecurityHelper
 	public abstract OutputStream createSecureOutputStream (OutputStream os,
 	        byte[] key, String keyAlgorithm) throws NoSuchAlgorithmException;
 
-	public abstract InputStream createSecureInputStream (InputStream os,
+	public abstract InputStream createSecureInputStream (InputStream is,
 	        byte[] key, String keyAlgorithm) throws NoSuchAlgorithmException;
 
 	/**
@@ -246,14 +246,14 @@ public abstract class SecurityHelper
 	 * 
 	 * @param data
 	 * @param key
-	 * @param keyAlgorithm
+	 * @param digestType
+	 *            digest algorithm identifier
+	 * @param encryptionType
 	 *            key algorithm identifier
-	 * @param signatureAlgorithm
-	 *            signature algorithm identifier
 	 * @return byte[]
 	 */
 	public abstract byte[] createSignature (byte[] data, byte[] key,
-	        String keyAlgorithm, String signatureAlgorithm)
+	        String digestType, String encryptionType)
 	        throws NoSuchAlgorithmException;
 
 	/**
@@ -261,14 +261,14 @@ public abstract class SecurityHelper
 	 * 
 	 * @param is
 	 * @param key
-	 * @param keyAlgorithm
+	 * @param digestType
+	 *            digest algorithm identifier
+	 * @param encryptionType
 	 *            key algorithm identifier
-	 * @param signatureAlgorithm
-	 *            signature algorithm identifier
 	 * @return byte[]
 	 */
 	public abstract byte[] createSignature (InputStream is, byte[] key,
-	        String keyAlgorithm, String signatureAlgorithm)
+	        String digestType, String encryptionType)
 	        throws NoSuchAlgorithmException;
 
 	/**
@@ -277,14 +277,14 @@ public abstract class SecurityHelper
 	 * @param data
 	 * @param signatureData
 	 * @param key
-	 * @param keyAlgorithm
+	 * @param digestType
+	 *            digest algorithm identifier
+	 * @param encryptionType
 	 *            key algorithm identifier
-	 * @param signatureAlgorithm
-	 *            signature algorithm identifier
 	 * @return boolean
 	 */
 	public abstract boolean verifySignature (byte[] data, byte[] signatureData,
-	        byte[] key, String keyAlgorithm, String signatureAlgorithm)
+	        byte[] key, String digestType, String encryptionType)
 	        throws NoSuchAlgorithmException;
 
 	/**
@@ -293,39 +293,39 @@ public abstract class SecurityHelper
 	 * @param is
 	 * @param signatureData
 	 * @param key
-	 * @param keyAlgorithm
+	 * @param digestType
+	 *            digest algorithm identifier
+	 * @param encryptionType
 	 *            key algorithm identifier
-	 * @param signatureAlgorithm
-	 *            signature algorithm identifier
 	 * @return boolean
 	 */
 	public abstract boolean verifySignature (InputStream is,
-	        byte[] signatureData, byte[] key, String keyAlgorithm,
-	        String signatureAlgorithm) throws NoSuchAlgorithmException;
+	        byte[] signatureData, byte[] key, String digestType,
+	        String encryptionType) throws NoSuchAlgorithmException;
 
 	/**
 	 * Method restoreAsymmetricKey.
 	 * 
 	 * @param keyData
-	 * @param isPublicKey
-	 *            public or privat asymetric key
+	 * @param isPrivate
+	 *            privat or public asymetric key
 	 * @param keyAlgorithm
 	 * @return Key
 	 */
 	protected abstract Key restoreAsymmetricKey (byte[] keyData,
-	        boolean isPublicKey, String keyAlgorithm)
+	        boolean isPrivate, String keyAlgorithm)
 	        throws NoSuchAlgorithmException, IOException;
 
 	/**
 	 * Method storeAsymmetricKey.
 	 * 
 	 * @param key
-	 * @param isPublicKey
-	 *            public or privat asymetric key
+	 * @param isPrivate
+	 *            privat or public asymetric key
 	 * @param keyAlgorithm
 	 * @return byte[]
 	 */
-	protected abstract byte[] storeAsymmetricKey (Key key, boolean isPublicKey,
+	protected abstract byte[] storeAsymmetricKey (Key key, boolean isPrivate,
 	        String keyAlgorithm) throws NoSuchAlgorithmException, IOException;
 
 	/**
