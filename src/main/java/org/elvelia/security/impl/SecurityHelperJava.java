@@ -49,9 +49,6 @@ public class SecurityHelperJava extends SecurityHelper {
     }
 
     public KeysHolder generateKeys(String algorithm) throws NoSuchAlgorithmException {
-        if (algorithm == null) throw new NoSuchAlgorithmException("algorithm == null");
-
-
        if (algorithm == null) throw new NoSuchAlgorithmException("algorithm == null");
 
        if (!algorithm.toLowerCase().equals("rsa") &&
