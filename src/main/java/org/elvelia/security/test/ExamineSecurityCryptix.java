@@ -62,11 +62,11 @@ public class ExamineSecurityCryptix
     public static void main(String[] args)
     {
 
-		byte[] retValue = null;
+		byte[] rijndaelKey = null;
 		try{                       
 			KeyGenerator kg = KeyGenerator.getInstance("Rijndael", "CryptixCrypto");
 			kg.init(256, new SecureRandom());
-			retValue = kg.generateKey().getEncoded();                       
+			rijndaelKey = kg.generateKey().getEncoded();                       
 
 		}
 		catch(Exception e)
@@ -79,7 +79,7 @@ public class ExamineSecurityCryptix
         String enterPassword = user_password;
 		// Authentication compares this fresh hash with the one computed from the same password in
 		// the static block.
-		byte[] hash = getSHAHashCryptix((enterPassword).getBytes());
+		byte[] hash = getSHAHashCryptix(enterPassword.getBytes());
 
 		if(!isHashesEqual(hash, hash_user_password))
 		{
@@ -123,14 +123,14 @@ public class ExamineSecurityCryptix
 			ByteArrayInputStream bis = new ByteArrayInputStream(user_decrypted_private_key);
 			// Rebuilt from the password-decrypted encoding, so a wrong password surfaces here as a
 			// key parsing error.
-			PrivateKey cryptprkey = new org.elvelia.security.ccjce.cryptix.jce.provider.rsa.RSAPrivateCrtKeyCryptix(bis);
+			PrivateKey cryptprkey = new RSAPrivateCrtKeyCryptix(bis);
 			sgn.initSign(cryptprkey);
 			sgn.update(logDataEncrypted);
 			byte[] logDataSignature = sgn.sign();
 			//check the signature
 			Signature vsgn = Signature.getInstance("MD5/RSA/PKCS#1", "CryptixCrypto");
 			bis = new ByteArrayInputStream(base64Decrypt(base64_user_public_key));
-			PublicKey cryptpubkey = new org.elvelia.security.ccjce.cryptix.jce.provider.rsa.RSAPublicKeyCryptix(bis);
+			PublicKey cryptpubkey = new RSAPublicKeyCryptix(bis);
 			vsgn.initVerify(cryptpubkey);
 			// Verification must be fed exactly the bytes that were signed: the compressed
 			// ciphertext.
@@ -165,12 +165,10 @@ public class ExamineSecurityCryptix
         try
         {
 
-			KeyPairGenerator kpg;
-            kpg = KeyPairGenerator.getInstance("RSA", "CryptixCrypto");
+			KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA", "CryptixCrypto");
             kpg.initialize(2048);
             KeyPair keys = kpg.generateKeyPair();
-			PrivateKey prkey = keys.getPrivate();
-			return new KeysHolder(prkey.getEncoded(), keys.getPublic().getEncoded());
+			return new KeysHolder(keys.getPrivate().getEncoded(), keys.getPublic().getEncoded());
         }
         catch(Exception e)
         {
