@@ -55,7 +55,7 @@ public class SecurityHelperCrypt
 			
 			return kg.generateKey().getEncoded();			
 		}
-		catch(java.security.NoSuchAlgorithmException e){
+		catch(NoSuchAlgorithmException e){
 			throw(e);
 		}
 		catch(Exception e){
@@ -80,7 +80,7 @@ public class SecurityHelperCrypt
 			return(new KeysHolder(storeAsymmetricKey(keys.getPrivate(), true, "rsa"), 
 								  storeAsymmetricKey(keys.getPublic(), false, "rsa")));
 		}
-		catch(java.security.NoSuchAlgorithmException e){
+		catch(NoSuchAlgorithmException e){
 			throw(e);
 		}
 		catch(Exception e){
@@ -112,7 +112,7 @@ public class SecurityHelperCrypt
 			
 			return md.digest();
 		} 
-		catch(java.security.NoSuchAlgorithmException e){
+		catch(NoSuchAlgorithmException e){
 			// fall back to instantiating the provider's implementation of the requested digest directly
             try {
 			    Class mdClass = Class.forName("org.elvelia.security.ccjce.cryptix.jce.provider.md." + (algorithm.toLowerCase().equals("sha") ? "SHA1" : "MD5"));
@@ -155,7 +155,7 @@ public class SecurityHelperCrypt
 			}			
 			return md.digest();
 		}
-		catch(java.security.NoSuchAlgorithmException e){
+		catch(NoSuchAlgorithmException e){
 			throw(e);
 		}
 		catch(Exception e){
@@ -182,7 +182,7 @@ public class SecurityHelperCrypt
 			
 			return (new CipherOutputStream(os, cipher));
 		}
-		catch(java.security.NoSuchAlgorithmException e){
+		catch(NoSuchAlgorithmException e){
 			throw(e);
 		}
 		catch(Exception e){
@@ -209,7 +209,7 @@ public class SecurityHelperCrypt
 			
 			return (new CipherInputStream(is, cipher));
 		}
-		catch(java.security.NoSuchAlgorithmException e){
+		catch(NoSuchAlgorithmException e){
 			throw(e);
 		}
 		catch(Exception e){
